@@ -1,0 +1,7 @@
+package com.galroto.ee.tracker.core;
+
+/**
+ * Stand-in for the host: the key store of a TeamForge connection.
+ */
+public class Keystore {
+}
