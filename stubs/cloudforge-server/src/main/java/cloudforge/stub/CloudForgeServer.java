@@ -59,6 +59,7 @@ public class CloudForgeServer {
 	private int logins;
 	private int logouts;
 	private int proxiedRequests;
+	private boolean log;
 
 	public CloudForgeServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -77,6 +78,7 @@ public class CloudForgeServer {
 				server.setTeamForgePending(Integer.parseInt(args[i + 1]));
 			}
 		}
+		server.log = true;
 		server.start();
 		System.out.println("CloudForge server replacement listening on " + server.getUrl());
 	}
@@ -329,7 +331,10 @@ public class CloudForgeServer {
 		return form;
 	}
 
-	private static void send(HttpExchange exchange, int status, String body) throws IOException {
+	private void send(HttpExchange exchange, int status, String body) throws IOException {
+		if (log) {
+			System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + status);
+		}
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/xml; charset=utf-8");
 		exchange.sendResponseHeaders(status, bytes.length);

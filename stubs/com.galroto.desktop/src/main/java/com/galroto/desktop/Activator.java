@@ -87,13 +87,14 @@ public class Activator extends AbstractUIPlugin {
 	}
 
 	/**
-	 * The site view is the one listener here: it shows the stored site.
+	 * The site view is the one listener here: it shows a stored site that it does not show yet.
 	 */
-	public static void notifyCredentialsValidationListeners(IGalroToSite site, boolean valid) {
+	public static void notifyCredentialsValidationListeners(final IGalroToSite site, boolean valid) {
 		Display.getDefault().asyncExec(new Runnable() {
 			public void run() {
-				if (GalroToSiteView.getView() != null) {
-					GalroToSiteView.getView().refresh();
+				GalroToSiteView view = GalroToSiteView.getView();
+				if (view != null && view.getViewer().testFindItem(site) == null) {
+					view.refresh();
 				}
 			}
 		});

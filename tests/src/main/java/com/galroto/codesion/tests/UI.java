@@ -10,15 +10,22 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IActionDelegate;
+import org.eclipse.ui.INewWizard;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * Drives the workbench from the test thread: runs code on the UI thread, waits for dialogs, fills
@@ -111,6 +118,20 @@ public class UI {
 		});
 	}
 
+	/** The texts of the labels and text fields of the window, one a line. */
+	public static String texts(Object window) {
+		return ui(() -> {
+			StringBuilder texts = new StringBuilder();
+			for (Label label : controls(shell(window), Label.class)) {
+				texts.append(label.getText()).append('\n');
+			}
+			for (Text text : controls(shell(window), Text.class)) {
+				texts.append(text.getText()).append('\n');
+			}
+			return texts.toString();
+		});
+	}
+
 	public static Button button(Object window, String label) {
 		return ui(() -> {
 			for (Button button : controls(shell(window), Button.class)) {
@@ -138,6 +159,33 @@ public class UI {
 	public static boolean enabled(Object window, String label) {
 		Button button = button(window, label);
 		return ui(() -> button.isEnabled());
+	}
+
+	/** Opens a wizard as File > New does, and returns its dialog. */
+	public static WizardDialog newWizard(String id) {
+		later(() -> {
+			try {
+				INewWizard wizard = (INewWizard) PlatformUI.getWorkbench().getNewWizardRegistry().findWizard(id)
+						.createWizard();
+				wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+				new WizardDialog(Display.getDefault().getActiveShell(), wizard).open();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return window(WizardDialog.class);
+	}
+
+	/** Runs an action of the site view's context menu on the element, as the menu does. */
+	public static void run(IActionDelegate delegate, Object element) {
+		Action action = new Action() {
+		};
+		ui(() -> delegate.selectionChanged(action, new StructuredSelection(element)));
+		later(() -> delegate.run(action));
+	}
+
+	public static void waitClosed(Object window) {
+		waitUntil("closed " + window, () -> ui(() -> shell(window) == null));
 	}
 
 	public static GalroToSiteView view() {

@@ -7,9 +7,11 @@ import com.galroto.desktop.IGalroToSiteProvider;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
+import org.eclipse.jface.viewers.IElementComparer;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -26,7 +28,7 @@ import org.eclipse.ui.progress.IDeferredWorkbenchAdapter;
 
 /**
  * Stand-in for the host: the site view, a tree of every site provider's sites and of the root
- * sites added to it.
+ * sites added to it. A site read again stands for the node of the same kind, parent and label.
  */
 public class GalroToSiteView extends ViewPart {
 
@@ -80,6 +82,18 @@ public class GalroToSiteView extends ViewPart {
 			}
 
 			public void dispose() {
+			}
+		});
+		viewer.setComparer(new IElementComparer() {
+			public boolean equals(Object a, Object b) {
+				return a == b || a instanceof IGalroToSite && b instanceof IGalroToSite && a.getClass() == b.getClass()
+						&& Objects.equals(((IGalroToSite) a).getText(), ((IGalroToSite) b).getText())
+						&& equals(((IGalroToSite) a).getParent(), ((IGalroToSite) b).getParent());
+			}
+
+			public int hashCode(Object element) {
+				return element instanceof IGalroToSite ? Objects.hashCode(((IGalroToSite) element).getText())
+						: element.hashCode();
 			}
 		});
 		viewer.setLabelProvider(new SiteViewLabelProvider());
