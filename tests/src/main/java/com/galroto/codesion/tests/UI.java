@@ -147,8 +147,15 @@ public class UI {
 	public static void press(Object window, String label) {
 		Button button = button(window, label);
 		later(() -> {
+			if ((button.getStyle() & SWT.RADIO) != 0) {
+				for (Control sibling : button.getParent().getChildren()) {
+					if (sibling instanceof Button && (sibling.getStyle() & SWT.RADIO) != 0) {
+						((Button) sibling).setSelection(false);
+					}
+				}
+			}
 			if ((button.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0) {
-				button.setSelection(!button.getSelection() || (button.getStyle() & SWT.RADIO) != 0);
+				button.setSelection(!button.getSelection());
 			}
 			button.notifyListeners(SWT.Selection, new Event());
 		});
