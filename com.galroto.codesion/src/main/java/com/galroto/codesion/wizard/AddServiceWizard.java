@@ -3,15 +3,18 @@ package com.galroto.codesion.wizard;
 import com.galroto.codesion.CodesionProjectSite;
 import com.galroto.desktop.Activator;
 
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.INewWizard;
+import org.eclipse.ui.IWorkbench;
 
 /**
  * Adds services to an existing project. When no project site is given, a project selection page is
  * shown before the service page.
  */
-public class AddServiceWizard extends Wizard {
+public class AddServiceWizard extends Wizard implements INewWizard {
 
     private CodesionProjectSite projectSite;
     private boolean includeSvn;
@@ -106,6 +109,9 @@ public class AddServiceWizard extends Wizard {
 
         return true;
 
+    }
+
+    public void init(IWorkbench workbench, IStructuredSelection selection) {
     }
 
     public boolean isIncludeSvn() {

@@ -4,15 +4,18 @@ import com.galroto.codesion.CodesionSite;
 import com.galroto.codesion.Messages;
 import com.galroto.desktop.Activator;
 
+import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.INewWizard;
+import org.eclipse.ui.IWorkbench;
 
 /**
  * Creates a project, then adds the chosen services to it. When no site is given, the site is
  * chosen on a selection page.
  */
-public class NewProjectWizard extends Wizard {
+public class NewProjectWizard extends Wizard implements INewWizard {
 
     private CodesionSite codesionSite;
     private boolean includeSvn;
@@ -116,6 +119,9 @@ public class NewProjectWizard extends Wizard {
             codesionSite = selectionPage.getSite();
         }
         return codesionSite;
+    }
+
+    public void init(IWorkbench workbench, IStructuredSelection selection) {
     }
 
     public boolean isIncludeSvn() {

@@ -22,7 +22,8 @@ public class TestApplication implements IApplication {
 	public static CloudForgeServer server;
 
 	private static final Class<?>[] TESTS = { StartStopTest.class, AddSiteTest.class, SitesTest.class, ProjectsTest.class, ServicesTest.class, TeamForgeTest.class,
-			PropertiesTest.class, ChangeSiteTest.class, FavoritesTest.class };
+			PropertiesTest.class, ChangeSiteTest.class, FavoritesTest.class, ProjectWizardTest.class,
+			ServiceWizardTest.class };
 
 	public Object start(IApplicationContext context) throws Exception {
 		server = new CloudForgeServer(0);

@@ -6,6 +6,7 @@ import com.galroto.desktop.IGalroToSite;
 import com.galroto.desktop.views.GalroToSiteView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
@@ -22,6 +23,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IActionDelegate;
 import org.eclipse.ui.INewWizard;
@@ -103,6 +105,49 @@ public class UI {
 			}
 		}
 		return list;
+	}
+
+	/** The text of the nth visible text field of the window. */
+	public static String text(Object window, int index) {
+		return ui(() -> controls(shell(window), Text.class).stream().filter(Text::isVisible).skip(index).findFirst().get()
+				.getText());
+	}
+
+	/** The labels of the window's visible buttons. */
+	public static List<String> buttons(Object window) {
+		return ui(() -> {
+			List<String> labels = new ArrayList<String>();
+			for (Button button : controls(shell(window), Button.class)) {
+				if (button.isVisible()) {
+					labels.add(button.getText().replace("&", ""));
+				}
+			}
+			return labels;
+		});
+	}
+
+	/** Selects the node of the window's visible tree at the path of labels, expanding on the way. */
+	public static void select(Object window, String... path) {
+		later(() -> {
+			Tree tree = controls(shell(window), Tree.class).stream().filter(Tree::isVisible).findFirst().get();
+			TreeItem[] items = tree.getItems();
+			for (int i = 0; i < path.length; i++) {
+				String label = path[i];
+				TreeItem item = Arrays.stream(items).filter(t -> t.getText().equals(label)).findFirst().get();
+				Event event = new Event();
+				event.item = item;
+				if (i < path.length - 1) {
+					tree.notifyListeners(SWT.Expand, event);
+					item.setExpanded(true);
+					items = item.getItems();
+				} else {
+					tree.setSelection(item);
+					tree.notifyListeners(SWT.Selection, event);
+				}
+			}
+		});
+		ui(() -> {
+		});
 	}
 
 	/** The nth visible text field of the window. */
