@@ -23,7 +23,7 @@ public class TestApplication implements IApplication {
 
 	private static final Class<?>[] TESTS = { StartStopTest.class, AddSiteTest.class, SitesTest.class, ProjectsTest.class, ServicesTest.class, TeamForgeTest.class,
 			PropertiesTest.class, ChangeSiteTest.class, FavoritesTest.class, ProjectWizardTest.class,
-			ServiceWizardTest.class };
+			ServiceWizardTest.class, TeamForgeSiteTest.class, BrowserTest.class };
 
 	public Object start(IApplicationContext context) throws Exception {
 		server = new CloudForgeServer(0);
