@@ -67,15 +67,14 @@ public class CloudForgeServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		CloudForgeServer server = new CloudForgeServer(port(args));
+		CloudForgeServer server = new CloudForgeServer(option(args, "--port", 0));
+		server.setTeamForgePending(option(args, "--teamforge-pending", 0));
 		for (int i = 0; i < args.length - 1; i++) {
 			if (args[i].equals("--account")) {
 				String[] a = args[i + 1].split(":");
 				server.addAccount(a[0], a[1], a.length > 2 ? a[2] : "", a.length > 3 ? a[3] : a[0]);
 			} else if (args[i].equals("--seed")) {
 				server.seed(Files.readAllLines(Paths.get(args[i + 1])));
-			} else if (args[i].equals("--teamforge-pending")) {
-				server.setTeamForgePending(Integer.parseInt(args[i + 1]));
 			}
 		}
 		server.log = true;
@@ -83,13 +82,13 @@ public class CloudForgeServer {
 		System.out.println("CloudForge server replacement listening on " + server.getUrl());
 	}
 
-	private static int port(String[] args) {
+	private static int option(String[] args, String name, int value) {
 		for (int i = 0; i < args.length - 1; i++) {
-			if (args[i].equals("--port")) {
+			if (args[i].equals(name)) {
 				return Integer.parseInt(args[i + 1]);
 			}
 		}
-		return 0;
+		return value;
 	}
 
 	public void start() {
