@@ -2,13 +2,13 @@ package com.galroto.desktop;
 
 import java.net.URL;
 
+import org.eclipse.swt.program.Program;
 import org.eclipse.ui.PartInitException;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.browser.IWebBrowser;
 
 /**
  * Stand-in for the host: the browser runs the command named by the BROWSER environment variable
- * with the URL, or else the workbench's external browser.
+ * with the URL, or else the program the desktop opens URLs with.
  */
 public class Utils {
 
@@ -17,7 +17,9 @@ public class Utils {
 			public void openURL(URL url) throws PartInitException {
 				String command = System.getenv("BROWSER"); //$NON-NLS-1$
 				if (command == null || command.length() == 0) {
-					PlatformUI.getWorkbench().getBrowserSupport().getExternalBrowser().openURL(url);
+					if (!Program.launch(url.toString())) {
+						throw new PartInitException("No web browser opens " + url); //$NON-NLS-1$
+					}
 					return;
 				}
 				try {

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.galroto.codesion.CodesionServiceSite;
 import com.galroto.codesion.CodesionSite;
+import com.galroto.codesion.Messages;
 import com.galroto.codesion.actions.OpenWithWebBrowserAction;
+import com.galroto.codesion.dialogs.ChangeSiteDialog;
 import com.galroto.codesion.model.CloudForgeService;
 import com.galroto.desktop.IGalroToSite;
 
@@ -27,7 +29,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.junit.Test;
 
 /**
- * Job 13: a site, a project and a service open in the host's web browser.
+ * Job 13: a site, a project, a service and the sign-up page open in the host's web browser.
  */
 public class BrowserTest {
 
@@ -55,6 +57,14 @@ public class BrowserTest {
 		IGalroToSite service = project.getChildren()[0];
 		ui(() -> service.doubleClick(UI.view().getViewer()));
 		opened(Fixture.server().getUrl() + "/projects/web/trac");
+
+		site.setPassword("");
+		UI.later(site::checkCredentials);
+		ChangeSiteDialog dialog = UI.window(ChangeSiteDialog.class);
+		UI.press(dialog, Messages.NewGalroToSiteWizardCodesionPage_5);
+		opened("https://app.signup-service.example/trial_signup/new");
+		UI.press(dialog, "Cancel");
+		UI.waitClosed(dialog);
 	}
 
 	@Test
