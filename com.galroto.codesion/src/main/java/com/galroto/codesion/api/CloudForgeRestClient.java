@@ -96,8 +96,7 @@ public class CloudForgeRestClient {
 	}
 
 	public CloudForgeUser getCurrentUser() throws Exception {
-		Element user = request("GET", "/api/user", null); //$NON-NLS-1$ //$NON-NLS-2$
-		return new CloudForgeUser(text(user, "login"), text(user, "teamforge-login")); //$NON-NLS-1$ //$NON-NLS-2$
+		return new CloudForgeUser(text(request("GET", "/api/user", null), "teamforge-login")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
 	public int addProject(String shortName, String longName) throws Exception {

@@ -43,10 +43,6 @@ public class CloudForgeProject {
 		return organizationId;
 	}
 
-	public List<String> getServiceTypes() {
-		return serviceTypes;
-	}
-
 	public void addServiceType(String type) {
 		serviceTypes.add(type);
 	}

@@ -5,16 +5,10 @@ package com.galroto.codesion.model;
  */
 public class CloudForgeUser {
 
-	private String login;
 	private String teamforgeLogin;
 
-	public CloudForgeUser(String login, String teamforgeLogin) {
-		this.login = login;
+	public CloudForgeUser(String teamforgeLogin) {
 		this.teamforgeLogin = teamforgeLogin;
-	}
-
-	public String getLogin() {
-		return login;
 	}
 
 	public String getTeamforgeLogin() {
