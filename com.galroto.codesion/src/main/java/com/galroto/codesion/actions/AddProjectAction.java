@@ -52,6 +52,7 @@ public class AddProjectAction extends ActionDelegate {
 					}
 				}
 			} catch (CoreException e) {
+				com.galroto.desktop.Activator.handleError(e);
 			}
 			NewProjectWizard wizard = new NewProjectWizard(codesionSite,
 					includeSvn);

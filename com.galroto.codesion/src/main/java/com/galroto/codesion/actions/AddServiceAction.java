@@ -50,6 +50,7 @@ public class AddServiceAction extends ActionDelegate {
 					}
 				}
 			} catch (CoreException e) {
+				com.galroto.desktop.Activator.handleError(e);
 			}
 
 			AddServiceWizard wizard = new AddServiceWizard(projectSite,

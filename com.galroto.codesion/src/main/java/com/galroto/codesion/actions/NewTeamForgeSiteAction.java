@@ -22,8 +22,7 @@ public class NewTeamForgeSiteAction extends ActionDelegate {
 			if (!(site instanceof CodesionTeamForgeServiceSite)) {
 				continue;
 			}
-			CodesionTeamForgeServiceSite teamForgeSite = (CodesionTeamForgeServiceSite) fSelection
-					.getFirstElement();
+			CodesionTeamForgeServiceSite teamForgeSite = (CodesionTeamForgeServiceSite) site;
 			String serviceUrl = teamForgeSite.getSiteUrl();
 			// The TeamForge base URL is the service URL up to "/sf/projects/". For example,
 			// "X/sf/projects/p" gives "X".

@@ -105,13 +105,15 @@ public class AddServiceWizardMainPage extends WizardPage {
                                     svnButton.setSelection(false);
                                     svnButton.setEnabled(false);
                                 } else if (service.getType().equals("git")) {
+                                    gitButton.setSelection(false);
                                     gitButton.setEnabled(false);
                                 } else if (service.getType().equals("teamforge")){
+                                    teamForgeButton.setSelection(false);
                                     teamForgeButton.setEnabled(false);
                                 }
                             }
                         } catch (Exception e) {
-                            // Ignore
+                            Activator.handleError(e);
                         }
                     }
                 });

@@ -179,8 +179,8 @@ public class NewProjectWizardMainPage extends WizardPage {
 	
 	/**
 	 * Builds a short name from the long name. It lowercases the text, drops anything that is not a
-	 * letter or digit, and drops a leading digit. For example, "My Project 2" gives "myproject2"
-	 * and "3D App" gives "dapp".
+	 * letter or digit, and drops the digits before the first letter. For example, "My Project 2"
+	 * gives "myproject2" and "3D App" gives "dapp".
 	 */
 	private String getCleanShortName() {
 		String shortName = longNameText.getText().toLowerCase();
@@ -191,7 +191,7 @@ public class NewProjectWizardMainPage extends WizardPage {
 			if (index == -1) {
 				includeCharacter = false;
 			}
-			else if (i == 0 && index >= 26) {
+			else if (cleanShortName.length() == 0 && index >= 26) {
 				includeCharacter = false;
 			}
 			if (includeCharacter) {

@@ -82,14 +82,21 @@ public class ServiceWizardTest {
 	public void newWizardAsksForTheProjectFirst() throws Exception {
 		Fixture account = new Fixture();
 		account.project("picked", "Picked Project");
+		account.project("gitted", "Gitted Project", "git");
 		CodesionSite site = account.site("Picking site");
 		WizardDialog dialog = newWizard("com.galroto.codesion.wizard.AddServiceWizard");
 		select(dialog, "Picking site", "Picked Project");
 		press(dialog, "Next >");
 		assertFalse(buttons(dialog).contains("Subversion"));
 		press(dialog, "Git");
+		press(dialog, "< Back");
+		select(dialog, "Picking site", "Gitted Project");
+		press(dialog, "Next >");
+		assertFalse(enabled(dialog, "Git"));
+		press(dialog, "TeamForge");
 		press(dialog, "Finish");
 		waitClosed(dialog);
-		assertEquals(Arrays.asList("git"), services(site, "picked"));
+		assertEquals(Arrays.asList("git", "teamforge"), services(site, "gitted"));
+		assertEquals(Arrays.asList(), services(site, "picked"));
 	}
 }
