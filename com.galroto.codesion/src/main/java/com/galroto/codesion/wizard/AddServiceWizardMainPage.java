@@ -105,11 +105,9 @@ public class AddServiceWizardMainPage extends WizardPage {
                                     svnButton.setSelection(false);
                                     svnButton.setEnabled(false);
                                 } else if (service.getType().equals("git")) {
-                                    gitButton.setSelection(false);
-                                    gitButton.setEnabled(false);
+                                    disableGitService();
                                 } else if (service.getType().equals("teamforge")){
-                                    teamForgeButton.setSelection(false);
-                                    teamForgeButton.setEnabled(false);
+                                    disableTeamForgeService();
                                 }
                             }
                         } catch (Exception e) {
@@ -157,8 +155,8 @@ public class AddServiceWizardMainPage extends WizardPage {
     }
 
     /**
-     * Called after the service has been added. Unchecking the box stops a retried Finish from
-     * adding it again.
+     * Called after the service has been added, and for a service the project already has.
+     * Unchecking the box stops a retried Finish from adding it again.
      */
     public void disableGitService() {
         gitButton.setSelection(false);
