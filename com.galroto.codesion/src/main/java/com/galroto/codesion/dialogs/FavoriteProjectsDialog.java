@@ -162,7 +162,7 @@ public class FavoriteProjectsDialog extends Dialog {
 		}
 		
 		// Any value other than "favorite" selects the all-projects radio.
-		if (((CodesionSite)this.codesionSite).getShowProjects().equals("favorite")) //$NON-NLS-1$
+		if (this.codesionSite.getShowProjects().equals("favorite")) //$NON-NLS-1$
 			selectedProjectsButton.setSelection(true);
 		else
 			allProjectsButton.setSelection(true);
@@ -185,15 +185,15 @@ public class FavoriteProjectsDialog extends Dialog {
 
 	protected void okPressed() {
 		CodesionSiteProvider siteProvider = CodesionSiteProvider.getInstance();
-		Properties properties = ((CodesionSite)this.codesionSite).getProperties();
+		Properties properties = this.codesionSite.getProperties();
 		String showProjects = this.getShowProjects();
 		String favoriteProjects = this.getFavoriteProjects();
 		properties.setProperty("showProjects", showProjects); //$NON-NLS-1$
 		properties.setProperty("favoriteProjects", favoriteProjects); //$NON-NLS-1$
 		// The dialog goes on to refresh and close whatever updateSite returns.
 		siteProvider.updateSite(properties);
-		((CodesionSite)codesionSite).setShowProjects(showProjects);
-		((CodesionSite)codesionSite).setFavoriteProjects(favoriteProjects);
+		codesionSite.setShowProjects(showProjects);
+		codesionSite.setFavoriteProjects(favoriteProjects);
 		// The site is refreshed before the view, so the view shows the new project filter.
 		this.codesionSite.refresh();
 		GalroToSiteView.getView().refresh(this.codesionSite);
@@ -212,7 +212,7 @@ public class FavoriteProjectsDialog extends Dialog {
 	 * NumberFormatException.
 	 */
 	private boolean showProject(CodesionProjectSite project) {
-		String[] favoriteProjects = ((CodesionSite)this.codesionSite).getFavoriteProjects();
+		String[] favoriteProjects = this.codesionSite.getFavoriteProjects();
 		if (favoriteProjects != null) {
 			for (String projectId : favoriteProjects) {
 				if (projectId != null && projectId.length() > 0
