@@ -21,6 +21,7 @@ import java.util.Properties;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.custom.BusyIndicator;
@@ -355,13 +356,14 @@ public class CodesionSiteProvider extends NoUrlGalroToSiteProvider {
                         ExceptionDetailsErrorDialog errorDialog = new ExceptionDetailsErrorDialog(
                                 Display.getDefault().getActiveShell(), com.galroto.desktop.Messages.ExceptionSite_errorDetails,
                                 "", new Status(IStatus.ERROR, //$NON-NLS-1$
-                                        "com.galroto.codesion", baseMessage, e), 7, //$NON-NLS-1$
+                                        "com.galroto.codesion", baseMessage, e), //$NON-NLS-1$
+                                IStatus.ERROR | IStatus.WARNING | IStatus.INFO,
                                 new ExceptionDetailsErrorDialog.CustomButton[] { reviewProxySettingsButton }, true);
 
-                        // A return of 0 lets the site be stored even though validation failed. Any
-                        // other value makes storeSite return null.
+                        // A return of OK_ID lets the site be stored even though validation failed.
+                        // Any other value makes storeSite return null.
                         int retVal = errorDialog.open();
-                        if (retVal != 0) {
+                        if (retVal != IDialogConstants.OK_ID) {
                             validationError = true;
                         }
                     }
