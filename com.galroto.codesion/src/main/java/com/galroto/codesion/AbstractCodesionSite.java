@@ -49,10 +49,9 @@ public class AbstractCodesionSite extends GalroToSite implements IDeferredWorkbe
 		// A CodesionSite ancestor is required, because the URL, credentials and organization all
 		// come from it.
 		CodesionSite site = getCodesionSite();
-		CloudForgeRestClient client = CloudForgeRestClient.getCloudForgeClient(
+		return CloudForgeRestClient.getCloudForgeClient(
 				Activator.getPlatformProxy(site.getSiteUrl()),
 				site.getUser(), site.getPassword(), site.getOrganization());
-		return client;
 	}
 
 	//-- IDeferredWorkbenchAdapter implementation

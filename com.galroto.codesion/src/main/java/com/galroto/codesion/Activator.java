@@ -146,9 +146,8 @@ public class Activator extends AbstractUIPlugin implements IProxyChangeListener 
 
 	public org.osgi.service.prefs.Preferences getInstancePreferences() {
 		// The preferences node is named after this bundle's symbolic name.
-		org.osgi.service.prefs.Preferences prefs = new InstanceScope().getNode(this.getBundle()
+		return new InstanceScope().getNode(this.getBundle()
 				.getSymbolicName());
-		return prefs;
 	}
 	
 	public static Proxy getPlatformProxy(String url) {

@@ -438,11 +438,10 @@ public class CodesionSite extends GalroToSiteRoot implements
 
 	@Override
 	public CloudForgeRestClient getCloudForgeClient() throws Exception {
-		CloudForgeRestClient cloudForgeClient = CloudForgeRestClient
+		return CloudForgeRestClient
 				.getCloudForgeClient(Activator.getPlatformProxy(getSiteUrl()),
 						getUser(), getPassword(),
 						getOrganization());
-		return cloudForgeClient;
 	}
 
 	@Override

@@ -39,11 +39,8 @@ public class OpenWithWebBrowserAction extends Action implements
 			if (site instanceof CodesionSite) {
 				CodesionSite codesionSite = (CodesionSite) site;
 				try {
-					StringBuffer ssoUrl = new StringBuffer(
-							codesionSite.getSiteUrl());
-
 					// A malformed site URL throws here and is reported through handleError.
-					URL url = new URL(ssoUrl.toString());
+					URL url = new URL(codesionSite.getSiteUrl());
 
 					Utils.createBrowser().openURL(url);
 				} catch (Exception e) {

@@ -47,10 +47,9 @@ public class ChangeSiteDialog extends Dialog {
 	public ChangeSiteDialog(Shell parentShell, CodesionSite codesionSite) {
 		super(parentShell);
 		this.codesionSite = codesionSite;
-		int shellStyle = getShellStyle();
 		// Keeps the default dialog style and adds resizing, so the FILL_HORIZONTAL fields grow
 		// with the shell.
-		setShellStyle(shellStyle | SWT.RESIZE);
+		setShellStyle(getShellStyle() | SWT.RESIZE);
 	}
 	
 	protected Control createDialogArea(Composite parent) {

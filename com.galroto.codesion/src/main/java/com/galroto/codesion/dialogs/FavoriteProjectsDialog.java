@@ -66,8 +66,7 @@ public class FavoriteProjectsDialog extends Dialog {
 		super(parentShell);
 		this.codesionSite = codesionSite;
 		this.projects = projects;
-		int shellStyle = getShellStyle();
-		setShellStyle(shellStyle | SWT.RESIZE);
+		setShellStyle(getShellStyle() | SWT.RESIZE);
 	}
 	
 	protected Control createDialogArea(Composite parent) {

@@ -29,7 +29,7 @@ public class NewGalroToSiteWizardCodesionPage extends NewGalroToSiteWizardPage {
 
     private Text userText;
     private Text passwordText;
-    private org.eclipse.swt.widgets.Text organizationText;
+    private Text organizationText;
     private Button savePasswordButton;
 
     /**
@@ -95,7 +95,7 @@ public class NewGalroToSiteWizardCodesionPage extends NewGalroToSiteWizardPage {
         label = new Label(groupComp, SWT.NONE);
         label.setText( Messages.NewGalroToSiteWizardCodesionPage_3);
 
-        organizationText = new org.eclipse.swt.widgets.Text(groupComp, SWT.BORDER);
+        organizationText = new Text(groupComp, SWT.BORDER);
         gd = new GridData( GridData.FILL_HORIZONTAL);
         gd.widthHint = 300;
         organizationText.setLayoutData( gd);
