@@ -146,7 +146,7 @@ public class CodesionProjectSite extends AbstractCodesionSite implements IWebBro
 	}
 	
     /**
-     * Sets the GalroToSiteProject's detail view descriptor
+     * Sets the CodesionProjectSite's detail view descriptor
      * properties.
      */
     public void setDescriptors()

@@ -70,7 +70,7 @@ public class CodesionServiceSite extends AbstractCodesionSite implements IWebBro
 	}
 	
     /**
-     * Sets the GalroToSiteService detail view descriptor
+     * Sets the CodesionServiceSite's detail view descriptor
      * properties.
      */
     public void setDescriptors()

@@ -22,8 +22,8 @@ public class NewTeamForgeSiteAction extends ActionDelegate {
 			if (!(site instanceof CodesionTeamForgeServiceSite)) {
 				continue;
 			}
-			CodesionTeamForgeServiceSite teamForgeSite = (CodesionTeamForgeServiceSite) site;
-			String serviceUrl = teamForgeSite.getSiteUrl();
+			CodesionTeamForgeServiceSite teamForgeServiceSite = (CodesionTeamForgeServiceSite) site;
+			String serviceUrl = teamForgeServiceSite.getSiteUrl();
 			// The TeamForge base URL is the service URL up to "/sf/projects/". For example,
 			// "X/sf/projects/p" gives "X".
 			int index = serviceUrl.indexOf("/sf/projects/");
@@ -40,8 +40,8 @@ public class NewTeamForgeSiteAction extends ActionDelegate {
 				sourceForgeSite.setSiteUrl(teamForgeUrl);
 				// A new site takes the TeamForge login and the password of the owning CodeSion
 				// site.
-				sourceForgeSite.setUser(teamForgeSite.getTeamforgeLogin());
-				sourceForgeSite.setPassword(teamForgeSite.getCodesionSite()
+				sourceForgeSite.setUser(teamForgeServiceSite.getTeamforgeLogin());
+				sourceForgeSite.setPassword(teamForgeServiceSite.getCodesionSite()
 						.getPassword());
 				sourceForgeSite.setText(teamForgeUrl);
 			}

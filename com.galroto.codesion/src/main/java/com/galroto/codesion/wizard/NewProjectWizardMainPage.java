@@ -21,10 +21,6 @@ import org.eclipse.swt.widgets.Text;
  * New Project Wizard main page class
  */
 public class NewProjectWizardMainPage extends WizardPage {
-	/**
-	 * Short names: characters at indexes 0-25 are the letters, everything from 26 on is a digit.
-	 * The checks rely on this order.
-	 */
 	private Text shortNameText;
 	private Text longNameText;
 	private Button svnButton;
@@ -35,6 +31,10 @@ public class NewProjectWizardMainPage extends WizardPage {
 	 * long name no longer overwrite the short name.
 	 */
 	private boolean shortNameEdited;
+	/**
+	 * Short names: characters at indexes 0-25 are the letters, everything from 26 on is a digit.
+	 * The checks rely on this order.
+	 */
 	private static final String VALID_SHORTNAME_CHARACTERS = "abcdefghijklmnopqrstuvwxyz01234567890";
 	
 	/**
